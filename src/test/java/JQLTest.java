@@ -131,6 +131,7 @@ public class JQLTest {
 	void prompt() throws Exception {
 		String out = jql("insert into jql_t values (4, 'dan', null)\n\nselect nope from jql_t\nselect name from jql_t where id = 4\nQuit\nselect 1\n");
 		assertTrue(out.contains("Effected 1 record(s)") && out.contains("ERROR CODE : 1054"), out);
+		assertEquals(1, out.split("ERROR CODE").length - 1, out);
 		assertTrue(out.matches("(?s).*SQL>name\t\ndan\t\nTotal 1 record\\(s\\), response time \\d+\nSQL>"), out);
 		assertFalse(jql("bye\n" + SELECT + "\n").contains("Total"));
 	}
@@ -146,9 +147,10 @@ public class JQLTest {
 
 	@Test
 	void adapter() {
-		String times = "\\d+ msecs|time \\d+", adapted = jql("", "-adapter", "-sql", SELECT);
-		assertTrue(adapted.contains("Total 3 record(s)"), adapted);
-		assertEquals(jql("", "-sql", SELECT).replaceAll(times, ""), adapted.replaceAll(times, ""));
+		String input = SELECT + "\nshow jql_t\n", times = "\\d+ msecs|time \\d+";
+		String adapted = jql(input, "-adapter");
+		assertTrue(adapted.contains("Total 3 record(s)") && adapted.contains("\tjql_t\tborn\t"), adapted);
+		assertEquals(jql(input).replaceAll(times, ""), adapted.replaceAll(times, ""));
 	}
 
 	@Test
