@@ -7,10 +7,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.PrintStream;
 import java.sql.Connection;
+import java.sql.Date;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
-import java.sql.Statement;
 import java.sql.Types;
 import java.util.Locale;
 
@@ -34,11 +34,10 @@ public class JQLTest {
 		conn = DriverManager.getConnection(URL, USER, PASSWORD);
 		conn.createStatement().executeUpdate("create table jql_t (id int, name varchar(20), born date)");
 		PreparedStatement ps = conn.prepareStatement("insert into jql_t values (?, ?, ?)");
-		Object[][] rows = { { 1, "ann", "2020-01-02" }, { 2, null, null }, { 3, "cid", "1999-12-31" } };
+		Object[][] rows = { { 1, "ann", Date.valueOf("2020-01-02") }, { 2, null, null }, { 3, "cid", Date.valueOf("1999-12-31") } };
 		for (Object[] row : rows) {
-			ps.setObject(1, row[0]);
-			ps.setObject(2, row[1]);
-			ps.setObject(3, row[2] == null ? null : java.sql.Date.valueOf((String) row[2]), Types.DATE);
+			for (int i = 0; i < row.length; i++)
+				ps.setObject(i + 1, row[i]);
 			ps.executeUpdate();
 		}
 	}
@@ -75,10 +74,11 @@ public class JQLTest {
 		return run(input, all);
 	}
 
-	int count(String where) throws Exception {
-		ResultSet rs = conn.createStatement().executeQuery("select count(*) from jql_t where " + where);
+	/** the names of the table's rows in id order, as the database holds them */
+	String names() throws Exception {
+		ResultSet rs = conn.createStatement().executeQuery("select group_concat(ifnull(name, '-') order by id) from jql_t");
 		rs.next();
-		return rs.getInt(1);
+		return rs.getString(1);
 	}
 
 	@Test
@@ -114,10 +114,10 @@ public class JQLTest {
 	void update() throws Exception {
 		String out = jql("", "-sql", "update jql_t set name = 'bob' where id = 2");
 		assertTrue(out.contains("Effected 1 record(s)"), out);
-		assertEquals(1, count("name = 'bob'"));
+		assertEquals("ann,bob,cid", names());
 		out = jql("", "-sql", "insert into jql_t select id + 10, name, born from jql_t");
 		assertTrue(out.contains("Effected 3 record(s)"), out);
-		assertEquals(6, count("1 = 1"));
+		assertEquals("ann,bob,cid,ann,bob,cid", names());
 	}
 
 	@Test
