@@ -267,7 +267,7 @@ public class JQL extends VersionAdapter implements Serializable {
 					// A bare -adapter means true. A following token that does not start with '-'
 					// is parsed as a boolean, so "-adapter false" turns the adapter off.
 					if (args.length > (i + 1) && args[i + 1].charAt(0) != '-')
-						adapter = Boolean.valueOf(args[i + 1]).booleanValue();
+						adapter = Boolean.parseBoolean(args[i + 1]);
 				} else if (para.equalsIgnoreCase("-locale")) {
 					if (args.length > (i + 1))
 						locale = args[i + 1];
