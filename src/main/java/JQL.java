@@ -56,7 +56,7 @@ public class JQL extends VersionAdapter implements Serializable {
 		case Types.DOUBLE:
 			return "Double";
 		case Types.LONGVARCHAR:
-			return "Varchar";
+			return "String";
 		case Types.BIT:
 			return "Boolean";
 		case Types.BLOB:
@@ -97,8 +97,8 @@ public class JQL extends VersionAdapter implements Serializable {
 						 * Sometimes, the query SQL is something like: INSERT
 						 * INTO tablename SELECT * FROM othertablename
 						 */
-						query = !(sql.toLowerCase().indexOf("insert") >= 0 || sql
-								.toLowerCase().indexOf("update") >= 0);
+						query = !(sql.trim().toLowerCase().startsWith("insert") || sql
+								.trim().toLowerCase().startsWith("update"));
 					}
 					if (query) {
 						ResultSet rs = stm.executeQuery(sql);
@@ -166,11 +166,11 @@ public class JQL extends VersionAdapter implements Serializable {
 						}
 						if (tableName != null) {
 							DatabaseMetaData dmet = conn.getMetaData();
-							crs = dmet.getColumns(conn.getCatalog(), "",
-									tableName, "");
+							crs = dmet.getColumns(conn.getCatalog(), null,
+									tableName, "%");
 						} else {
 							DatabaseMetaData dmet = conn.getMetaData();
-							crs = dmet.getTables(conn.getCatalog(), "", "",
+							crs = dmet.getTables(conn.getCatalog(), null, "%",
 									null);
 						}
 						if (crs != null) {
@@ -203,6 +203,7 @@ public class JQL extends VersionAdapter implements Serializable {
 								}
 								System.out.println();
 							}
+							crs.close();
 						}
 					} else {
 						int rows = stm.executeUpdate(sql);

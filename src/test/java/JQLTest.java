@@ -108,6 +108,8 @@ public class JQLTest {
 		String out = jql("", "-row", "1", "-sql", SELECT);
 		assertTrue(out.contains("num\tname\tborn\t\n1\tann\t2020-01-02\t\n2\tnull\tnull\t\n3\tcid\t1999-12-31\t\nTotal 3 record(s)"), out);
 		assertFalse(out.contains("press ENTER"), out);
+		out = jql("", "-sql", "select name from jql_t where id = 1 for update");
+		assertTrue(out.contains("name\t\nann\t\nTotal 1 record(s)"), out);
 	}
 
 	@Test
@@ -125,6 +127,10 @@ public class JQLTest {
 		assertTrue(jql("", "-sql", "show").contains("\tjql_t\tTABLE"));
 		String out = jql("", "-sql", "show jql_t");
 		assertTrue(out.contains("\tjql_t\tid\t") && out.contains("\tjql_t\tname\t") && out.contains("\tjql_t\tborn\t"), out);
+		// the driver's information-schema metadata matches the patterns exactly as given
+		String infoSchema = URL + "?useInformationSchema=true";
+		assertTrue(jql("", "-url", infoSchema, "-sql", "show").contains("\tjql_t\tTABLE"));
+		assertTrue(jql("", "-url", infoSchema, "-sql", "show jql_t").contains("\tjql_t\tborn\t"));
 	}
 
 	@Test
